@@ -1,0 +1,27 @@
+package unnamed;
+
+import android.provider.Settings;
+
+public final class DisplayInversionCheck extends AccessibilityFeature {
+  public final io.flutter.view.a view;
+  public final String settingKey;
+
+  public DisplayInversionCheck(io.flutter.view.a view) {
+    super(view, 2);
+    this.view = view;
+    this.settingKey = "accessibility_display_inversion_enabled";
+  }
+
+  @Override
+  public final boolean isEnabled() {
+    try {
+      // Only the exact value 1 counts as enabled.
+      if (Settings.Secure.getInt(this.view.f, this.settingKey) == 1) {
+        return true;
+      }
+      return false;
+    } catch (Settings.SettingNotFoundException e) {
+      return false;
+    }
+  }
+}
