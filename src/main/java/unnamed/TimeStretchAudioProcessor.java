@@ -25,6 +25,10 @@ public final class TimeStretchAudioProcessor implements AudioProcessor {
     public long inputBytes;
     public long outputBytes;
 
+    public TimeStretchAudioProcessor() {
+        reset();
+    }
+
     @Override
     public final AudioFormat configure(AudioFormat input) throws AudioProcessingException {
         // Only encodings 2 and 4 are accepted. flush passes encoding == 4 to the stretcher as a

@@ -83,6 +83,27 @@ public final class UpdateManager {
 
     public static volatile UpdateManager instance;
 
+    public static final Companion Companion = new Companion();
+
+    /**
+     * One UpdateManager per process, built once on the application context.
+     */
+    public static final class Companion {
+        public final UpdateManager getInstance(final Context context) {
+            UpdateManager manager = instance;
+            if (manager == null) {
+                synchronized (this) {
+                    manager = instance;
+                    if (manager == null) {
+                        manager = new UpdateManager(context.getApplicationContext());
+                        instance = manager;
+                    }
+                }
+            }
+            return manager;
+        }
+    }
+
     public static final UrlUtils urlValidator = new UrlUtils(14, false);
     public static final ju0 sha256Pattern = new ju0("^[0-9a-f]{64}$");
     public static final ju0 versionPattern = new ju0("^[0-9]{1,3}(\\.[0-9]{1,3}){1,3}$");
@@ -153,7 +174,7 @@ public final class UpdateManager {
                 // Cleanup is not queued while an install is in progress, but the call still
                 // answers null.
                 if (!manager.installing) {
-                    manager.executor.execute(new TaskRunnable(manager, 3));
+                    manager.executor.execute(new UpdateTask(manager, 3));
                 }
                 result.success(null);
                 break;
@@ -421,7 +442,7 @@ public final class UpdateManager {
     public final Handler mainHandler;
     public final ExecutorService executor;
     public final AtomicBoolean cancelRequested;
-    public final TaskRunnable deferredTask;
+    public final UpdateTask deferredTask;
 
     /**
      * installing is shared between the main thread and the executor. It is true from acceptance
@@ -442,7 +463,7 @@ public final class UpdateManager {
         // concurrently.
         this.executor = Executors.newSingleThreadExecutor();
         this.cancelRequested = new AtomicBoolean(false);
-        this.deferredTask = new TaskRunnable(this, 2);
+        this.deferredTask = new UpdateTask(this, 2);
     }
 
     /**
@@ -877,7 +898,7 @@ public final class UpdateManager {
             installing = false;
         }
         if (status.equals("ready")) {
-            mainHandler.post(new TaskRunnable(this, 0));
+            mainHandler.post(new UpdateTask(this, 0));
         }
     }
 
@@ -935,7 +956,7 @@ public final class UpdateManager {
         if (finished) {
             return;
         }
-        executor.execute(new TaskRunnable(this, 1));
+        executor.execute(new UpdateTask(this, 1));
 
         if (cancelled) {
             postStatus("cancelled");

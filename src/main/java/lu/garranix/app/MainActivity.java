@@ -1,6 +1,7 @@
 package lu.garranix.app;
 
 import unnamed.BaseActivity;
+import unnamed.MethodChannel;
 import unnamed.UpdateCallback;
 import unnamed.UpdateManager;
 
@@ -10,12 +11,21 @@ public final class MainActivity extends BaseActivity {
   public static final int NO_REQUEST = 0;
 
   @Override
+  public final void configureFlutterEngine() {
+    UpdateManager update = UpdateManager.Companion.getInstance(this);
+    MethodChannel channel = channel("lu.garranix.app/mises_a_jour");
+    updateCallback = new UpdateCallback(update, channel);
+    update.listener = updateCallback;
+    channel.setMethodCallHandler(updateCallback);
+  }
+
+  @Override
   public final void onStart() {
     super.onStart();
     UpdateManager update = UpdateManager.Companion.getInstance(this);
     // While the activity is started, installBlocked stays true and no idle callback stays queued.
     update.installBlocked = true;
-    update.handler.removeCallbacks(update.idleRunnable);
+    update.mainHandler.removeCallbacks(update.deferredTask);
   }
 
   @Override
@@ -23,11 +33,11 @@ public final class MainActivity extends BaseActivity {
     UpdateManager update = UpdateManager.Companion.getInstance(this);
     update.installBlocked = false;
     // Cancel first so that repeated stops never leave two idle callbacks queued.
-    update.handler.removeCallbacks(update.idleRunnable);
+    update.mainHandler.removeCallbacks(update.deferredTask);
     // Only schedule the delayed callback while work is still pending.
-    if (update.pendingWork != null) {
+    if (update.pendingInstall != null) {
       // The idle runnable fires 60000 ms (one minute) after the activity stops.
-      update.handler.postDelayed(update.idleRunnable, 60000L);
+      update.mainHandler.postDelayed(update.deferredTask, 60000L);
     }
     super.onStop();
   }

@@ -1,0 +1,7 @@
+package unnamed;
+
+public enum DownloadResult {
+    DONE,
+    TOO_LARGE,
+    STOPPED
+}

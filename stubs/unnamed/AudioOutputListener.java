@@ -1,0 +1,6 @@
+// Stand-in for the audio sink's listener.
+package unnamed;
+
+public interface AudioOutputListener {
+    void onReleased();
+}

@@ -1,0 +1,6 @@
+// Stand-in for a transport backend.
+package unnamed;
+
+public interface Backend {
+    EventRecord decorate(EventRecord event);
+}

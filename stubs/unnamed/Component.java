@@ -1,0 +1,5 @@
+// Stand-in for a media renderer.
+package unnamed;
+
+public interface Component {
+}

@@ -1,0 +1,6 @@
+// Stand-in for a consumer.
+package unnamed;
+
+public interface ResultConsumer {
+    void accept(Object value);
+}
