@@ -109,10 +109,11 @@ public final class UpdateManagerTest {
         server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(ssl));
         server.createContext("/", exchange -> {
-            byte[] body = served.get(exchange.getRequestURI().getPath());
+            String path = exchange.getRequestURI().getPath();
+            byte[] body = served.get(path);
             // "/huge" declares more than the size limit and sends nothing.
-            exchange.sendResponseHeaders(body != null ? 200 : exchange.getRequestURI().getPath().equals("/huge") ? 200 : 404,
-                    body != null ? body.length : exchange.getRequestURI().getPath().equals("/huge") ? 300_000_000L : -1);
+            if (path.equals("/huge")) exchange.sendResponseHeaders(200, 300_000_000L);
+            else exchange.sendResponseHeaders(body != null ? 200 : 404, body != null ? body.length : -1);
             if (body != null) exchange.getResponseBody().write(body);
             exchange.close();
         });
