@@ -51,6 +51,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
@@ -59,6 +60,8 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = UpdateManagerTest.ArchiveShadow.class)
+// The JDK's TLS serves the local HTTPS server; Conscrypt as first provider breaks its start-up.
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public final class UpdateManagerTest {
     /** Plays the host's archive check: Robolectric cannot collect an APK's certificates, so none are asked for. */
     @Implements(className = "com.android.internal.pm.parsing.PackageParser2", isInAndroidSdk = false)
