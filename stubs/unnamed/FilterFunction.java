@@ -1,8 +1,11 @@
-// Stand-in for a collection filter's predicate; kind picks the rule.
+// Stand-in for a collection filter's predicate, kind picking the rule, and for the transport's
+// scheduling callback.
 package unnamed;
 
 public final class FilterFunction {
     public final int kind;
+    // The error that the scheduling callback was told of; null while none.
+    public Exception scheduleError;
 
     public FilterFunction(int kind) {
         this.kind = kind;
@@ -16,5 +19,9 @@ public final class FilterFunction {
             default:
                 return true;
         }
+    }
+
+    public void onSchedule(Exception error) {
+        scheduleError = error;
     }
 }

@@ -27,22 +27,26 @@ public final class TaskRunnable implements Runnable {
     public final Object first;
     public final Object second;
     public final Object third;
+    // Kind 2's scheduling callback: told when the event could not be scheduled.
+    public final FilterFunction callback;
 
     public TaskRunnable(Object first, Object second, Object third, int kind) {
         this.kind = kind;
         this.first = first;
         this.second = second;
         this.third = third;
+        this.callback = null;
     }
 
     /**
-     * Always builds a kind 2 task, with the EventRecord in third.
+     * Always builds a kind 2 task, with the EventRecord in third and focusRequest as its callback.
      */
     public TaskRunnable(EventScheduler transport, DeliveryTarget callback, FilterFunction focusRequest, EventRecord focusListener) {
         this.kind = 2;
         this.first = transport;
         this.second = callback;
         this.third = focusListener;
+        this.callback = focusRequest;
     }
 
     @Override
@@ -138,18 +142,19 @@ public final class TaskRunnable implements Runnable {
                 Logger logger = EventScheduler.LOGGER;
                 try {
                     // An unregistered backend name is logged and the event goes nowhere. Errors
-                    // while scheduling are logged, not rethrown.
+                    // while scheduling are logged, not rethrown; either way the callback is told.
                     Backend backend = parent.backendRegistry.get(backendName);
                     if (backend == null) {
                         String msg = "Transport backend '" + backendName + "' is not registered";
                         logger.warning(msg);
-                        new IllegalArgumentException(msg);
+                        this.callback.onSchedule(new IllegalArgumentException(msg));
                     } else {
                         EventRecord decorated = ((DefaultBackend) backend).decorate(eventInfo);
                         parent.dispatcher.dispatch(new ScheduledEventTask(parent, request, decorated, 0));
                     }
                 } catch (Exception e) {
                     logger.warning("Error scheduling event " + e.getMessage());
+                    this.callback.onSchedule(e);
                 }
                 break;
             }

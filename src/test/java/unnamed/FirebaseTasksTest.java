@@ -96,9 +96,9 @@ public class FirebaseTasksTest {
         scheduler.backendRegistry.put("b", new DefaultBackend(Collections.singletonMap("sdk", "35")));
         DeliveryTarget target = new DeliveryTarget("b");
         EventRecord event = new EventRecord("e", new HashMap<>());
-        new TaskRunnable(scheduler, target, null, event).run();
-        new TaskRunnable(scheduler, new DeliveryTarget("x"), null, event).run();
-        new TaskRunnable(scheduler, target, null, null).run();
+        new TaskRunnable(scheduler, target, new FilterFunction(0), event).run();
+        new TaskRunnable(scheduler, new DeliveryTarget("x"), new FilterFunction(0), event).run();
+        new TaskRunnable(scheduler, target, new FilterFunction(0), null).run();
         EventScheduler.LOGGER.setFilter(null);
         assertEquals("35", scheduler.dispatcher.events.get(target).get(0).metadata.get("sdk"));
         assertEquals(1, scheduler.dispatcher.events.size());
