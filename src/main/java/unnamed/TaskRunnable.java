@@ -28,14 +28,14 @@ public final class TaskRunnable implements Runnable {
     public final Object second;
     public final Object third;
     // Kind 2's scheduling callback: told when the event could not be scheduled.
-    public final FilterFunction callback;
+    public final FilterFunction scheduleCallback;
 
     public TaskRunnable(Object first, Object second, Object third, int kind) {
         this.kind = kind;
         this.first = first;
         this.second = second;
         this.third = third;
-        this.callback = null;
+        this.scheduleCallback = null;
     }
 
     /**
@@ -46,7 +46,7 @@ public final class TaskRunnable implements Runnable {
         this.first = transport;
         this.second = callback;
         this.third = focusListener;
-        this.callback = focusRequest;
+        this.scheduleCallback = focusRequest;
     }
 
     @Override
@@ -147,14 +147,14 @@ public final class TaskRunnable implements Runnable {
                     if (backend == null) {
                         String msg = "Transport backend '" + backendName + "' is not registered";
                         logger.warning(msg);
-                        this.callback.onSchedule(new IllegalArgumentException(msg));
+                        this.scheduleCallback.onSchedule(new IllegalArgumentException(msg));
                     } else {
                         EventRecord decorated = ((DefaultBackend) backend).decorate(eventInfo);
                         parent.dispatcher.dispatch(new ScheduledEventTask(parent, request, decorated, 0));
                     }
                 } catch (Exception e) {
                     logger.warning("Error scheduling event " + e.getMessage());
-                    this.callback.onSchedule(e);
+                    this.scheduleCallback.onSchedule(e);
                 }
                 break;
             }
