@@ -43,6 +43,15 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.net.ssl.HttpsURLConnection;
 
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.SetsKt;
+import kotlin.io.ByteStreamsKt;
+import kotlin.io.ConstantsKt;
+import kotlin.jvm.internal.Ref;
+import kotlin.text.Regex;
+import kotlin.text.StringsKt;
+
 import lu.garranix.app.update.UpdateInstallReceiver;
 import lu.garranix.app.update.UpdateJobService;
 
@@ -105,9 +114,9 @@ public final class UpdateManager {
     }
 
     public static final UrlUtils urlValidator = new UrlUtils(14, false);
-    public static final ju0 sha256Pattern = new ju0("^[0-9a-f]{64}$");
-    public static final ju0 versionPattern = new ju0("^[0-9]{1,3}(\\.[0-9]{1,3}){1,3}$");
-    public static final ju0 apkFilePattern = new ju0("^walux-([0-9]+)\\.(apk|part)$");
+    public static final Regex sha256Pattern = new Regex("^[0-9a-f]{64}$");
+    public static final Regex versionPattern = new Regex("^[0-9]{1,3}(\\.[0-9]{1,3}){1,3}$");
+    public static final Regex apkFilePattern = new Regex("^walux-([0-9]+)\\.(apk|part)$");
 
     /**
      * Every branch answers exactly once, with success or notImplemented.
@@ -260,7 +269,7 @@ public final class UpdateManager {
                     final String sha = hash.toLowerCase(Locale.ROOT);
                     final boolean ready = !manager.installing &&
                             UrlUtils.isValid(address) &&
-                            sha256Pattern.g.matcher(sha).matches() &&
+                            sha256Pattern.matches(sha) &&
                             code > manager.getInstalledVersionCode() &&
                             size >= 0L && size <= TAILLE_MAX;
 
@@ -296,7 +305,7 @@ public final class UpdateManager {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             final SigningInfo signing = packageInfo.signingInfo;
             if (signing == null) {
-                return ft.g;
+                return SetsKt.emptySet();
             }
             // With several signers, only the current contents signers are used. With one signer,
             // the certificate history is used, which also lists older certificates from key
@@ -321,9 +330,9 @@ public final class UpdateManager {
         for (Object object : signers) {
             final Signature signature = (Signature) object;
             final byte[] digest = MessageDigest.getInstance("SHA-256").digest(signature.toByteArray());
-            hashes.add(z3.E0(digest, "", new HexFormatter(0), 30));
+            hashes.add(ArraysKt.joinToString(digest, "", "", "", -1, "...", new HexFormatter(0)));
         }
-        return of.G0(hashes);
+        return CollectionsKt.toSet(hashes);
     }
 
     /**
@@ -357,8 +366,8 @@ public final class UpdateManager {
                 return null;
             }
 
-            final String version = u51.l0(versionName).toString();
-            if (version == null || !versionPattern.g.matcher(version).matches()) {
+            final String version = StringsKt.trim(versionName).toString();
+            if (version == null || !versionPattern.matches(version)) {
                 return null;
             }
 
@@ -368,13 +377,13 @@ public final class UpdateManager {
                 return null;
             }
 
-            final String trimmedSha = u51.l0(sha256).toString();
+            final String trimmedSha = StringsKt.trim(sha256).toString();
             if (trimmedSha == null) {
                 return null;
             }
 
             final String hash = trimmedSha.toLowerCase(Locale.ROOT);
-            if (!sha256Pattern.g.matcher(hash).matches()) {
+            if (!sha256Pattern.matches(hash)) {
                 return null;
             }
 
@@ -401,7 +410,7 @@ public final class UpdateManager {
                 return null;
             }
 
-            final String apkUrl = u51.l0(url).toString();
+            final String apkUrl = StringsKt.trim(url).toString();
             if (apkUrl == null || !UrlUtils.isValid(apkUrl)) {
                 return null;
             }
@@ -435,7 +444,7 @@ public final class UpdateManager {
                 digest.update(buffer, 0, count);
             }
         }
-        return z3.E0(digest.digest(), "", new HexFormatter(1), 30);
+        return ArraysKt.joinToString(digest.digest(), "", "", "", -1, "...", new HexFormatter(1));
     }
 
     public final Context context;
@@ -540,7 +549,7 @@ public final class UpdateManager {
             try (final PackageInstaller.Session session = installer.openSession(sessionId)) {
                 try (final OutputStream output = session.openWrite("garranix.apk", 0L, file.length())) {
                     try (final FileInputStream input = new FileInputStream(file)) {
-                        ei1.x(input, output);
+                        ByteStreamsKt.copyTo(input, output, ConstantsKt.DEFAULT_BUFFER_SIZE);
                     }
                     // The written data is synced before the stream closes and the session is
                     // committed.
@@ -691,8 +700,8 @@ public final class UpdateManager {
                         if (declaredSize > TAILLE_MAX) {
                             stopped = "tooLarge";
                         } else {
-                            final wt0 previousReport = new wt0();
-                            previousReport.g = -1;
+                            final Ref.IntRef previousReport = new Ref.IntRef();
+                            previousReport.element = -1;
 
                             final DownloadResult result;
                             try (final InputStream input = connection.getInputStream()) {
