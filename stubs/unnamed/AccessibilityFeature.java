@@ -2,10 +2,10 @@
 package unnamed;
 
 public abstract class AccessibilityFeature {
-    public final io.flutter.view.a bridge;
+    public final io.flutter.view.AccessibilityBridge bridge;
     public final int feature;
 
-    public AccessibilityFeature(io.flutter.view.a bridge, int feature) {
+    public AccessibilityFeature(io.flutter.view.AccessibilityBridge bridge, int feature) {
         this.bridge = bridge;
         this.feature = feature;
     }

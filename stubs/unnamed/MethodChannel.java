@@ -3,7 +3,14 @@ package unnamed;
 
 public final class MethodChannel {
     public interface MethodCallHandler {
-        void onMethodCall(uj0 call, g10 result);
+        void onMethodCall(MethodCall call, Result result);
+    }
+
+    /** The answer to one call. */
+    public interface Result {
+        void success(Object result);
+
+        void notImplemented();
     }
 
     public final String name;
@@ -20,13 +27,13 @@ public final class MethodChannel {
     }
 
     /** A call from the Dart side. */
-    public void call(String method, Object arguments, g10 result) {
-        handler.onMethodCall(new uj0(method, arguments), result);
+    public void call(String method, Object arguments, Result result) {
+        handler.onMethodCall(new MethodCall(method, arguments), result);
     }
 
     public void invokeMethod(String method, Object arguments) {
         if (dartSide != null) {
-            dartSide.onMethodCall(new uj0(method, arguments), null);
+            dartSide.onMethodCall(new MethodCall(method, arguments), null);
         }
     }
 }

@@ -3,10 +3,10 @@ package unnamed;
 import android.provider.Settings;
 
 public final class DisplayInversionCheck extends AccessibilityFeature {
-  public final io.flutter.view.a view;
+  public final io.flutter.view.AccessibilityBridge view;
   public final String settingKey;
 
-  public DisplayInversionCheck(io.flutter.view.a view) {
+  public DisplayInversionCheck(io.flutter.view.AccessibilityBridge view) {
     super(view, 2);
     this.view = view;
     this.settingKey = "accessibility_display_inversion_enabled";
@@ -16,7 +16,7 @@ public final class DisplayInversionCheck extends AccessibilityFeature {
   public final boolean isEnabled() {
     try {
       // Only the exact value 1 counts as enabled.
-      if (Settings.Secure.getInt(this.view.f, this.settingKey) == 1) {
+      if (Settings.Secure.getInt(this.view.contentResolver, this.settingKey) == 1) {
         return true;
       }
       return false;

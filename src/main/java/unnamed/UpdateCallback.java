@@ -14,7 +14,7 @@ public final class UpdateCallback implements MethodChannel.MethodCallHandler, Up
     }
 
     @Override
-    public final void onMethodCall(uj0 call, g10 result) {
+    public final void onMethodCall(MethodCall call, MethodChannel.Result result) {
         UpdateManager.handleMethodCall(manager, call, result);
     }
 

@@ -121,8 +121,8 @@ public final class UpdateManager {
     /**
      * Every branch answers exactly once, with success or notImplemented.
      */
-    public static void handleMethodCall(final UpdateManager manager, final uj0 call, final g10 result) {
-        switch (call.a) {
+    public static void handleMethodCall(final UpdateManager manager, final MethodCall call, final MethodChannel.Result result) {
+        switch (call.method) {
             case "canInstall":
                 // Below API 26, installing from unknown sources is not a per-app permission, so
                 // true is reported.
@@ -189,8 +189,8 @@ public final class UpdateManager {
                 break;
 
             case "configureBackground": {
-                final String address = (String) call.a("manifestUrl");
-                final Boolean optional = (Boolean) call.a("enabled");
+                final String address = (String) call.argument("manifestUrl");
+                final Boolean optional = (Boolean) call.argument("enabled");
                 boolean enabled = optional != null ? optional : false;
                 final Context context = manager.context;
 
@@ -250,15 +250,15 @@ public final class UpdateManager {
             }
 
             case "install": {
-                final String address = (String) call.a("url");
-                final String hash = (String) call.a("sha256");
-                final Number optional1 = (Number) call.a("versionCode");
+                final String address = (String) call.argument("url");
+                final String hash = (String) call.argument("sha256");
+                final Number optional1 = (Number) call.argument("versionCode");
                 // A missing versionCode leaves code null and the call is refused. A missing size
                 // becomes 0, which means unknown and passes the range check.
                 final Long code = optional1 != null ? optional1.longValue() : null;
-                final Number optional2 = (Number) call.a("size");
+                final Number optional2 = (Number) call.argument("size");
                 final long size = optional2 != null ? optional2.longValue() : 0L;
-                final Boolean optional3 = (Boolean) call.a("automatic");
+                final Boolean optional3 = (Boolean) call.argument("automatic");
                 boolean automatic = optional3 != null ? optional3 : false;
 
                 boolean accepted = false;

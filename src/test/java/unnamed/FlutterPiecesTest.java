@@ -22,12 +22,12 @@ public final class FlutterPiecesTest {
 
     @Test
     public void assetKeysAndDisplayInversion() {
-        io.flutter.plugins.videoplayer.a keys = new io.flutter.plugins.videoplayer.a(new AssetLookup());
+        io.flutter.plugins.videoplayer.FlutterAssetKeys keys = new io.flutter.plugins.videoplayer.FlutterAssetKeys(new AssetLookup());
         String sep = File.separator;
         assertEquals("flutter_assets" + sep + "v.mp4", keys.get("v.mp4"));
         assertEquals("flutter_assets" + sep + "packages" + sep + "pkg" + sep + "v.mp4", keys.get("v.mp4", "pkg"));
 
-        DisplayInversionCheck check = new DisplayInversionCheck(new io.flutter.view.a(app.getContentResolver()));
+        DisplayInversionCheck check = new DisplayInversionCheck(new io.flutter.view.AccessibilityBridge(app.getContentResolver()));
         assertFalse(check.isEnabled());
         Settings.Secure.putInt(app.getContentResolver(), "accessibility_display_inversion_enabled", 1);
         assertTrue(check.isEnabled());

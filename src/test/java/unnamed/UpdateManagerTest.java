@@ -152,8 +152,8 @@ public final class UpdateManagerTest {
         manager = UpdateManager.Companion.getInstance(app);
         activity.get().channels.get("lu.garranix.app/mises_a_jour").dartSide = new MethodChannel.MethodCallHandler() {
             @Override
-            public void onMethodCall(uj0 call, g10 result) {
-                dart.add(call.b);
+            public void onMethodCall(MethodCall call, MethodChannel.Result result) {
+                dart.add(call.arguments);
             }
         };
     }
@@ -163,7 +163,7 @@ public final class UpdateManagerTest {
         Map<String, Object> arguments = new HashMap<>();
         for (int i = 0; i < pairs.length; i += 2) arguments.put((String) pairs[i], pairs[i + 1]);
         Object[] answer = {"none"};
-        activity.get().channels.get("lu.garranix.app/mises_a_jour").call(method, arguments, new g10() {
+        activity.get().channels.get("lu.garranix.app/mises_a_jour").call(method, arguments, new MethodChannel.Result() {
             @Override
             public void success(Object result) {
                 answer[0] = result;

@@ -22,13 +22,12 @@ import org.robolectric.android.controller.ActivityController;
 import unnamed.MethodChannel;
 import unnamed.PendingInstall;
 import unnamed.UpdateManager;
-import unnamed.g10;
-import unnamed.uj0;
+import unnamed.MethodCall;
 
 @RunWith(RobolectricTestRunner.class)
 public final class MainActivityTest {
     final List<Object> answers = new ArrayList<>();
-    final g10 result = new g10() {
+    final MethodChannel.Result result = new MethodChannel.Result() {
         @Override
         public void success(Object answer) {
             answers.add(answer);
@@ -65,8 +64,8 @@ public final class MainActivityTest {
         UpdateManager manager = UpdateManager.Companion.getInstance(controller.get());
         controller.get().channels.get("lu.garranix.app/mises_a_jour").dartSide = new MethodChannel.MethodCallHandler() {
             @Override
-            public void onMethodCall(uj0 call, g10 ignored) {
-                answers.add(call.b);
+            public void onMethodCall(MethodCall call, MethodChannel.Result ignored) {
+                answers.add(call.arguments);
             }
         };
         File apk = new File(manager.getUpdateDir(), "garranix-2.apk");

@@ -7,24 +7,24 @@ import unnamed.AssetLookup;
 /**
  * Resolves asset keys either directly or under a package-scoped path.
  */
-public final class a
+public final class FlutterAssetKeys
     implements VideoPlayerPlugin.KeyForAssetFn, VideoPlayerPlugin.KeyForAssetAndPackageName {
 
-  public final AssetLookup a;
+  public final AssetLookup flutterAssets;
 
-  public a(AssetLookup flutterAssets) {
-    this.a = flutterAssets;
+  public FlutterAssetKeys(AssetLookup flutterAssets) {
+    this.flutterAssets = flutterAssets;
   }
 
   @Override
   public String get(String asset, String packageName) {
     // Package assets are looked up as packages/<packageName>/<asset>, joined with the platform
     // separator.
-    return a.lookupKey("packages" + File.separator + packageName + File.separator + asset);
+    return flutterAssets.lookupKey("packages" + File.separator + packageName + File.separator + asset);
   }
 
   @Override
   public String get(String asset) {
-    return a.lookupKey(asset);
+    return flutterAssets.lookupKey(asset);
   }
 }
