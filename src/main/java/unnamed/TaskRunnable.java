@@ -39,14 +39,14 @@ public final class TaskRunnable implements Runnable {
     }
 
     /**
-     * Always builds a kind 2 task, with the EventRecord in third and focusRequest as its callback.
+     * Always builds a kind 2 task, with the EventRecord in third and scheduleCallback as its callback.
      */
-    public TaskRunnable(EventScheduler transport, DeliveryTarget callback, FilterFunction focusRequest, EventRecord focusListener) {
+    public TaskRunnable(EventScheduler scheduler, DeliveryTarget target, FilterFunction scheduleCallback, EventRecord event) {
         this.kind = 2;
-        this.first = transport;
-        this.second = callback;
-        this.third = focusListener;
-        this.scheduleCallback = focusRequest;
+        this.first = scheduler;
+        this.second = target;
+        this.third = event;
+        this.scheduleCallback = scheduleCallback;
     }
 
     @Override
@@ -58,7 +58,7 @@ public final class TaskRunnable implements Runnable {
                 JobCompletion finisher = (JobCompletion) this.third;
                 // Set to true when no version info came back, or when a download started and was
                 // not canceled.
-                BooleanHolder taskRef = new BooleanHolder();
+                BooleanHolder reschedule = new BooleanHolder();
                 // "rien" means nothing was started. It decides which cleanup runs in finally.
                 String status = "rien";
                 long pendingVersion = 0L;
@@ -76,7 +76,7 @@ public final class TaskRunnable implements Runnable {
                     }
                     VersionInfo version = updateManager.fetchVersionInfo(apiUrl);
                     if (version == null) {
-                        taskRef.value = true;
+                        reschedule.value = true;
                         return;
                     }
                     // A remote version that is the same or older returns with the status still
@@ -86,13 +86,13 @@ public final class TaskRunnable implements Runnable {
                     }
                     pendingVersion = version.versionCode;
                     status = updateManager.prepareUpdate(version.downloadUrl, version.checksum, pendingVersion, version.mandatory, true);
-                    taskRef.value = status.equals("download") && !updateManager.cancelRequested.get();
+                    reschedule.value = status.equals("download") && !updateManager.cancelRequested.get();
                 } catch (Exception ignored) {
                     status = "install";
                 } finally {
                     // The finally block runs on every path, including the early returns. So
                     // cancelable is always cleared, and the finisher is always posted to the main
-                    // handler with taskRef.
+                    // handler with reschedule.
                     updateManager.cancelable = false;
                     // Only "rien" clears installing. Any other status is recorded with
                     // pendingVersion and then posted.
@@ -104,7 +104,7 @@ public final class TaskRunnable implements Runnable {
                     if (!status.equals("rien")) {
                         updateManager.postStatus(status);
                     }
-                    updateManager.mainHandler.post(new StatusTask(2, finisher, taskRef));
+                    updateManager.mainHandler.post(new StatusTask(2, finisher, reschedule));
                 }
                 break;
             }
@@ -135,22 +135,22 @@ public final class TaskRunnable implements Runnable {
                 }
             }
             case 2: {
-                EventScheduler parent = (EventScheduler) this.first;
-                DeliveryTarget request = (DeliveryTarget) this.second;
-                String backendName = request.backendName;
+                EventScheduler scheduler = (EventScheduler) this.first;
+                DeliveryTarget target = (DeliveryTarget) this.second;
+                String backendName = target.backendName;
                 EventRecord eventInfo = (EventRecord) this.third;
                 Logger logger = EventScheduler.LOGGER;
                 try {
                     // An unregistered backend name is logged and the event goes nowhere. Errors
                     // while scheduling are logged, not rethrown; either way the callback is told.
-                    Backend backend = parent.backendRegistry.get(backendName);
+                    Backend backend = scheduler.backendRegistry.get(backendName);
                     if (backend == null) {
                         String msg = "Transport backend '" + backendName + "' is not registered";
                         logger.warning(msg);
                         this.scheduleCallback.onSchedule(new IllegalArgumentException(msg));
                     } else {
                         EventRecord decorated = ((DefaultBackend) backend).decorate(eventInfo);
-                        parent.dispatcher.dispatch(new ScheduledEventTask(parent, request, decorated, 0));
+                        scheduler.dispatcher.dispatch(new ScheduledEventTask(scheduler, target, decorated, 0));
                     }
                 } catch (Exception e) {
                     logger.warning("Error scheduling event " + e.getMessage());
@@ -161,47 +161,47 @@ public final class TaskRunnable implements Runnable {
             case 3: {
                 BackgroundIntentService service = (BackgroundIntentService) this.first;
                 Intent intent = (Intent) this.second;
-                MessagingPayload task = (MessagingPayload) this.third;
+                MessagingPayload payload = (MessagingPayload) this.third;
                 try {
                     service.handleIntent(intent);
                 } finally {
                     // The result is set in finally, so the payload completes even if handleIntent
                     // throws.
-                    task.setResult(null);
+                    payload.setResult(null);
                 }
                 break;
             }
             case 4: {
                 FirebaseMessaging messaging = (FirebaseMessaging) this.first;
-                MessagingPayload interval = (MessagingPayload) this.second;
-                TokenRequest source = (TokenRequest) this.third;
+                MessagingPayload payload = (MessagingPayload) this.second;
+                TokenRequest request = (TokenRequest) this.third;
                 try {
-                    TokenRpc dict = messaging.d;
-                    boolean available = dict.isAvailable();
-                    PendingTaskImpl failure;
+                    TokenRpc rpc = messaging.rpc;
+                    boolean available = rpc.isAvailable();
+                    PendingTaskImpl deleteTask;
                     // Two delete paths: the proxy chain when it is available and the version code
                     // is at least 261200000, otherwise a client request carrying delete=1.
-                    if (available && ((AppMetadata) dict.metadataSource).getVersionCode() >= 261200000) {
+                    if (available && rpc.metadataSource.getVersionCode() >= 261200000) {
                         ExecutorService sender = Validators.createExecutor();
-                        failure = ((ProxyProviderImpl) (ProxyProvider) dict.proxySource).requestToken()
-                                .thenAsync(sender, new ProxyRequestStep(dict, sender, 0))
-                                .thenAsync(sender, new ProxyResultStep(dict, 0));
+                        deleteTask = ((ProxyProviderImpl) rpc.proxySource).requestToken()
+                                .thenAsync(sender, new ProxyRequestStep(rpc, sender, 0))
+                                .thenAsync(sender, new ProxyResultStep(rpc, 0));
                     } else {
-                        CompositeClient client = (CompositeClient) dict.client;
-                        AppInstance options = (AppInstance) client.config;
+                        CompositeClient client = rpc.client;
+                        AppInstance app = (AppInstance) client.config;
                         Bundle args = new Bundle();
                         args.putString("delete", "1");
-                        failure = client.sendRequest(AppMetadata.getSenderId(options), args, available)
+                        deleteTask = client.sendRequest(AppMetadata.getSenderId(app), args, available)
                                 .thenApply(new ImmediateExecutor(1), new FunctionAdapter(1, client));
                     }
-                    // Blocks until the delete finishes. Any failure goes to interval.setException
+                    // Blocks until the delete finishes. Any failure goes to payload.setException
                     // and skips the local cleanup below.
-                    TaskAwaiter.await(failure);
-                    FirebaseMessaging.e(messaging.b).remove(messaging.f(), AppMetadata.getSenderId(messaging.a));
-                    interval.setResult(null);
-                    messaging.i(source.value, true);
+                    TaskAwaiter.await(deleteTask);
+                    FirebaseMessaging.getStore(messaging.context).remove(messaging.getSubtype(), AppMetadata.getSenderId(messaging.app));
+                    payload.setResult(null);
+                    messaging.notifyTokenChange(request.value, true);
                 } catch (Exception failure) {
-                    interval.setException(failure);
+                    payload.setException(failure);
                 }
                 break;
             }
@@ -211,9 +211,9 @@ public final class TaskRunnable implements Runnable {
             }
             case 6: {
                 FlutterFirebaseMessagingPlugin plugin = (FlutterFirebaseMessagingPlugin) this.first;
-                Map showResult = (Map) this.second;
-                MessagingPayload closeResult = (MessagingPayload) this.third;
-                FlutterFirebaseMessagingPlugin.l(plugin, showResult, closeResult);
+                Map arguments = (Map) this.second;
+                MessagingPayload payload = (MessagingPayload) this.third;
+                FlutterFirebaseMessagingPlugin.l(plugin, arguments, payload);
                 break;
             }
             case 7: {
@@ -221,29 +221,29 @@ public final class TaskRunnable implements Runnable {
                 break;
             }
             case 8: {
-                PlayerEventBridge manager = (PlayerEventBridge) this.first;
-                MediaQueue player = (MediaQueue) this.second;
-                Metadata addEvent = (Metadata) this.third;
-                EventCollector runner = manager.collector;
-                PeriodList keptNormally = player.getPeriods();
-                CompositeClient client = runner.queueTracker;
-                PlayerHandle eventDrop = runner.player;
-                // These getClass calls act as null checks: a null client or addEvent throws
+                PlayerEventBridge bridge = (PlayerEventBridge) this.first;
+                MediaQueue queue = (MediaQueue) this.second;
+                Metadata periodId = (Metadata) this.third;
+                EventCollector collector = bridge.collector;
+                PeriodList periods = queue.getPeriods();
+                CompositeClient client = collector.queueTracker;
+                PlayerHandle player = collector.player;
+                // These getClass calls act as null checks: a null client or periodId throws
                 // NullPointerException.
                 client.getClass();
                 // list is replaced even when it is empty. first and latest change only for a
                 // non-empty list; otherwise they keep their old values.
-                client.list = ReadOnlyList.copyOf(keptNormally);
-                if (!keptNormally.isEmpty()) {
-                    client.first = (Metadata) keptNormally.get(0);
-                    addEvent.getClass();
-                    client.latest = (Metadata) addEvent;
+                client.list = ReadOnlyList.copyOf(periods);
+                if (!periods.isEmpty()) {
+                    client.first = periods.get(0);
+                    periodId.getClass();
+                    client.latest = periodId;
                 }
                 // selected is resolved only while it is still null.
-                if ((Metadata) client.selected == null) {
-                    client.selected = CompositeClient.resolveSelected(eventDrop, (ReadOnlyList) client.list, (Metadata) client.first, (WindowScratch) client.config);
+                if (client.selected == null) {
+                    client.selected = CompositeClient.resolveSelected(player, client.list, client.first, (WindowScratch) client.config);
                 }
-                client.update(((PlayerHandleImpl) eventDrop).snapshot());
+                client.update(((PlayerHandleImpl) player).snapshot());
                 break;
             }
             default: {

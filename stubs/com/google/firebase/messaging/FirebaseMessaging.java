@@ -8,29 +8,29 @@ import unnamed.AppInstance;
 import unnamed.TokenRpc;
 
 public final class FirebaseMessaging {
-    public final AppInstance a;
-    public final Context b;
-    public final TokenRpc d;
+    public final AppInstance app;
+    public final Context context;
+    public final TokenRpc rpc;
     public String changedToken;
     public boolean tokenDeleted;
 
-    public FirebaseMessaging(AppInstance a, Context b, TokenRpc d) {
-        this.a = a;
-        this.b = b;
-        this.d = d;
+    public FirebaseMessaging(AppInstance app, Context context, TokenRpc rpc) {
+        this.app = app;
+        this.context = context;
+        this.rpc = rpc;
     }
 
-    public static Store e(Context context) {
+    public static Store getStore(Context context) {
         return new Store(context.getSharedPreferences("messaging_tokens", Context.MODE_PRIVATE));
     }
 
     // The store keeps tokens under the app's name.
-    public String f() {
-        return a.name;
+    public String getSubtype() {
+        return app.name;
     }
 
     // Tells of a token change: the token and whether it was deleted.
-    public void i(String token, boolean deleted) {
+    public void notifyTokenChange(String token, boolean deleted) {
         changedToken = token;
         tokenDeleted = deleted;
     }
