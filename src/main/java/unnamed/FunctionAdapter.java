@@ -55,18 +55,18 @@ public final class FunctionAdapter implements ComponentFactory, ResultConsumer, 
             case 0:
                 return (ResultValue) source;
             case 3:
-                StateOwner decoderInfo = (StateOwner) source;
+                StateOwner owner = (StateOwner) source;
                 // verifyAccess runs before the entries are read, so a failing check returns
                 // nothing.
-                decoderInfo.verifyAccess();
-                return ReadOnlyList.copyOf(CollectionOps.filter(decoderInfo.state.entries, new FilterFunction(17)));
+                owner.verifyAccess();
+                return ReadOnlyList.copyOf(CollectionOps.filter(owner.state.entries, new FilterFunction(17)));
             case 23:
                 return ((ValuePair) source).first;
             case 24:
                 return ((ValuePair) source).second;
             case 25:
-                StateProvider extra = (StateProvider) source;
-                return ReadOnlyList.copyOf(CollectionOps.filter(extra.getState().entries, new FilterFunction(17)));
+                StateProvider provider = (StateProvider) source;
+                return ReadOnlyList.copyOf(CollectionOps.filter(provider.getState().entries, new FilterFunction(17)));
             default:
                 return (ResultValue) source;
         }
@@ -90,7 +90,7 @@ public final class FunctionAdapter implements ComponentFactory, ResultConsumer, 
 
     @Override
     public Object awaitTaskResult(PendingTask task) throws Throwable {
-        Object messageId;
+        Object result;
         PendingTaskImpl taskImpl = (PendingTaskImpl) task;
         // All task fields are read under the task's lock, so complete, canceled, exception and
         // result are seen together.
@@ -104,14 +104,14 @@ public final class FunctionAdapter implements ComponentFactory, ResultConsumer, 
                 throw new CancellationException("Task is already canceled.");
             }
             if (IOException.class.isInstance(taskImpl.exception)) {
-                throw ((Throwable) IOException.class.cast(taskImpl.exception));
+                throw IOException.class.cast(taskImpl.exception);
             }
             if (taskImpl.exception != null) {
                 throw new TaskFailureException(taskImpl.exception);
             }
-            messageId = taskImpl.result;
+            result = taskImpl.result;
         }
-        Bundle response = (Bundle) messageId;
+        Bundle response = (Bundle) result;
         // A null response becomes SERVICE_NOT_AVAILABLE. The return after each throwAsIoException
         // is never reached, because that method always throws.
         if (response == null) {
@@ -152,8 +152,8 @@ public final class FunctionAdapter implements ComponentFactory, ResultConsumer, 
         throw sneakyThrow(new IOException(status));
     }
 
-    public static void throwIllegalArgument(Object bufferLen, String byteBuffer) {
-        throw new IllegalArgumentException(new StringBuilder(byteBuffer).append(bufferLen).toString());
+    public static void throwIllegalArgument(Object value, String message) {
+        throw new IllegalArgumentException(new StringBuilder(message).append(value).toString());
     }
 
     public static void throwIllegalState(String state) {
@@ -163,24 +163,24 @@ public final class FunctionAdapter implements ComponentFactory, ResultConsumer, 
     /**
      * The four arguments are joined with no separator; for example "a", 3, "b", 4 gives "a3b4".
      */
-    public static void throwIndexOutOfBounds(String offset, int length, Object bufferLen, int byteBuffer) {
-        throw new IndexOutOfBoundsException(new StringBuilder(offset).append(length).append(bufferLen).append(byteBuffer).toString());
+    public static void throwIndexOutOfBounds(String message, int first, Object second, int third) {
+        throw new IndexOutOfBoundsException(new StringBuilder(message).append(first).append(second).append(third).toString());
     }
 
-    public static void throwIllegalStateFields(String audioFormat, Object width, Object height, Object value, Object pixelStride) {
-        throw new IllegalStateException(new StringBuilder(audioFormat).append(width).append(height).append(value).append(pixelStride).toString());
+    public static void throwIllegalStateFields(String message, Object first, Object second, Object third, Object fourth) {
+        throw new IllegalStateException(new StringBuilder(message).append(first).append(second).append(third).append(fourth).toString());
     }
 
-    public static void throwIllegalStateWithMessage(Object message, String throwable) {
-        throw new IllegalStateException(new StringBuilder(throwable).append(message).toString());
+    public static void throwIllegalStateWithMessage(Object value, String message) {
+        throw new IllegalStateException(new StringBuilder(message).append(value).toString());
     }
 
-    public static void throwIllegalStateMessage(Object error, String bufferLen) {
-        throw new IllegalStateException(new StringBuilder(bufferLen).append(error).toString());
+    public static void throwIllegalStateMessage(Object value, String message) {
+        throw new IllegalStateException(new StringBuilder(message).append(value).toString());
     }
 
-    public static void throwIllegalStateWithValue(Object state, String value) {
-        throw new IllegalStateException(new StringBuilder(value).append(state).toString());
+    public static void throwIllegalStateWithValue(Object value, String message) {
+        throw new IllegalStateException(new StringBuilder(message).append(value).toString());
     }
 
     // Throws a checked throwable without declaring it.
