@@ -85,7 +85,7 @@ public final class FunctionAdapter implements ComponentFactory, ResultConsumer, 
             return 1;
         }
         // This one decoder ranks -1 only below API 26. From 26 on it ranks 0 like any other.
-        return (Build.VERSION.SDK_INT < 26 && name.equals("OMX.MTK.AUDIO.DECODER.RAW")) ? -1 : 0;
+        return (Build.VERSION.SDK_INT < Build.VERSION_CODES.O && name.equals("OMX.MTK.AUDIO.DECODER.RAW")) ? -1 : 0;
     }
 
     @Override

@@ -17,8 +17,6 @@ public final class SwitchRunnable implements Runnable {
 
     @Override
     public final void run() {
-        int action = this.action;
-        MessagingPayload payload = this.payload;
         switch (action) {
             case 0:
                 FlutterFirebaseMessagingPlugin.k(payload);

@@ -190,16 +190,15 @@ public final class UpdateManager {
 
             case "configureBackground": {
                 final String address = (String) call.argument("manifestUrl");
-                final Boolean optional = (Boolean) call.argument("enabled");
-                boolean enabled = optional != null ? optional : false;
+                final Boolean enabledArgument = (Boolean) call.argument("enabled");
+                boolean enabled = enabledArgument != null ? enabledArgument : false;
                 final Context context = manager.context;
 
                 // Background checks need both the flag and a valid address. Otherwise they are
                 // stored as disabled and the address is removed.
-                final boolean allowed = enabled && address != null && UrlUtils.isValid(address);
-                enabled = allowed;
+                enabled = enabled && address != null && UrlUtils.isValid(address);
 
-                manager.context.getSharedPreferences(PREFS, 0)
+                manager.context.getSharedPreferences(PREFS, Context.MODE_PRIVATE)
                         .edit()
                         .putBoolean(PREF_AUTOMATIC, enabled)
                         .putString(PREF_ADRESSE, enabled ? address : null)
@@ -252,14 +251,14 @@ public final class UpdateManager {
             case "install": {
                 final String address = (String) call.argument("url");
                 final String hash = (String) call.argument("sha256");
-                final Number optional1 = (Number) call.argument("versionCode");
+                final Number versionCodeArgument = (Number) call.argument("versionCode");
                 // A missing versionCode leaves code null and the call is refused. A missing size
                 // becomes 0, which means unknown and passes the range check.
-                final Long code = optional1 != null ? optional1.longValue() : null;
-                final Number optional2 = (Number) call.argument("size");
-                final long size = optional2 != null ? optional2.longValue() : 0L;
-                final Boolean optional3 = (Boolean) call.argument("automatic");
-                boolean automatic = optional3 != null ? optional3 : false;
+                final Long code = versionCodeArgument != null ? versionCodeArgument.longValue() : null;
+                final Number sizeArgument = (Number) call.argument("size");
+                final long size = sizeArgument != null ? sizeArgument.longValue() : 0L;
+                final Boolean automaticArgument = (Boolean) call.argument("automatic");
+                boolean automatic = automaticArgument != null ? automaticArgument : false;
 
                 boolean accepted = false;
 
@@ -356,7 +355,7 @@ public final class UpdateManager {
                 return null;
             }
             // Codes are kept within int range, which the pre-API-28 versionCode field can hold.
-            if (versionCode <= 0L || versionCode > 2147483647L) {
+            if (versionCode <= 0L || versionCode > Integer.MAX_VALUE) {
                 return null;
             }
 
@@ -681,7 +680,7 @@ public final class UpdateManager {
 
                     // getURL reflects the URL reached after redirects, so the last hop must still
                     // be https.
-                    if (connection.getResponseCode() != 200 ||
+                    if (connection.getResponseCode() != HttpsURLConnection.HTTP_OK ||
                             !Objects.equals(connection.getURL().getProtocol(), "https")
                     ) {
                         stopped = "download";
@@ -791,14 +790,14 @@ public final class UpdateManager {
         boolean trusted = true;
 
         if (installed != null) {
-            final Set available = getSignerHashes(garranix);
-            final Set owned = getSignerHashes(installed);
+            final Set archiveHashes = getSignerHashes(garranix);
+            final Set installedHashes = getSignerHashes(installed);
             // When both sets are non-empty, every signer hash of the archive must be among the
             // installed app's signer hashes.
-            if (!available.isEmpty() && !owned.isEmpty()) {
+            if (!archiveHashes.isEmpty() && !installedHashes.isEmpty()) {
                 trusted = true;
-                for (Object object : available) {
-                    if (!owned.contains((String) object)) {
+                for (Object hash : archiveHashes) {
+                    if (!installedHashes.contains(hash)) {
                         trusted = false;
                         break;
                     }
@@ -856,7 +855,7 @@ public final class UpdateManager {
             https.setRequestProperty("User-Agent", "Garranix-Android/" + getInstalledVersionCode());
             https.setRequestProperty("Cache-Control", "no-cache");
 
-            if (https.getResponseCode() != 200 ||
+            if (https.getResponseCode() != HttpsURLConnection.HTTP_OK ||
                     !Objects.equals(https.getURL().getProtocol(), "https")) return null;
 
             // Le manifeste est limité à 4096 octets.

@@ -16,10 +16,10 @@ public final class UpdateJobService
     params.getClass();
     UpdateManager update = UpdateManager.Companion.getInstance(this);
     JobCompletion callback = new JobCompletion(1, this, params);
-    String versionUrl = update.context.getSharedPreferences("garranix_mises_a_jour", 0).getString("adresse_version_json", null);
+    String versionUrl = update.context.getSharedPreferences("garranix_mises_a_jour", MODE_PRIVATE).getString("adresse_version_json", null);
     // The job runs only when automatic updates are on, a version URL is stored, nothing is
     // installing or blocked, and a silent update is possible.
-    if (update.context.getSharedPreferences("garranix_mises_a_jour", 0).getBoolean("automatiques", false)
+    if (update.context.getSharedPreferences("garranix_mises_a_jour", MODE_PRIVATE).getBoolean("automatiques", false)
         && versionUrl != null && !update.installing && !update.installBlocked && update.canUpdateSilently()) {
       // Mark the install as running and clear any earlier cancel request before the task is
       // queued.
